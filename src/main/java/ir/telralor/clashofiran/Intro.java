@@ -1,0 +1,85 @@
+package ir.telralor.clashofiran;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Intro extends com.github.paolorotolo.appintro.a {
+    int slideCount = 0;
+    private void launchMainActivity() {
+        Intent i = new Intent(this,MainActivity.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(i);
+        finish();
+    }
+    private boolean requestPermissions() {
+        boolean result = false;
+        int phone = android.support.v4.a.a_2.b(this, Manifest.permission.READ_PHONE_STATE);
+        int storage = android.support.v4.a.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<String> listPermissionsNeeded = new ArrayList<>();
+        if (storage != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        if (phone != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
+        }
+        if (!listPermissionsNeeded.isEmpty()) {
+            android.support.v4.app.a.a(this, listPermissionsNeeded
+                    .toArray(new String[listPermissionsNeeded.size()]), 10);
+        } else {
+            result = true;
+        }
+        return result;
+    }
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        c(IntroLayoutFragment.newInstance(R.layout.intro1));
+        c(IntroLayoutFragment.newInstance(R.layout.intro2));
+        c(IntroLayoutFragment.newInstance(R.layout.intro3));
+        if (!ClashUtils.hasRequiredPermissions(this))
+            c(IntroLayoutFragment.newInstance(R.layout.intro5));
+        c(IntroLayoutFragment.newInstance(R.layout.intro6));
+        c(new TermsFragment());
+        a(getResources().getColor(R.color.active_color), getResources().getColor(R.color.dark_gray));
+        b("پایان");
+        a("رد کردن");
+        e(Color.parseColor("#009688"));
+        c(Color.parseColor("#009688"));
+        d(Color.parseColor("#009688"));
+    }
+
+    @Override
+    public void n() {
+
+    }
+
+    @Override
+    public void o() {
+
+        ClashUtils.setTutorialShown(this, AppState.termsAccepted);
+        launchMainActivity();
+    }
+
+    @Override
+    public void p() {
+        if (!ClashUtils.hasRequiredPermissions(this))
+            requestPermissions();
+        else
+            launchMainActivity();
+    }
+
+    @Override
+    public void q() {
+        slideCount++;
+        if (slideCount == 6) {
+            requestPermissions();
+        }
+    }
+}

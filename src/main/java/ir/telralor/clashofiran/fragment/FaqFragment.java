@@ -1,0 +1,30 @@
+package ir.telralor.clashofiran.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import ir.telralor.clashofiran.R;
+
+public class FaqFragment extends h {
+
+    View rootView;
+    public static WebView webView;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_faq, container, false);
+        try {
+            webView = (WebView) rootView.findViewById(R.id.wv);
+
+            webView.loadUrl("file:///android_asset/tutorial/faq.html");
+        }
+        catch (Exception e) {
+
+        }
+        return rootView;
+    }
+}
