@@ -33,7 +33,7 @@ public class IntroLayoutFragment extends h {
         if ((j() != null) && j().containsKey("layoutResId")) {
             layoutResId = j().getInt("layoutResId");
         }
-        android.support.v7.app.c activity = (android.support.v7.app.c) o();
+        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) o();
         activity.g().a(p().getString(R.string.intro_title));
 
 

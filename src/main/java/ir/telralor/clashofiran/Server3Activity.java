@@ -35,8 +35,8 @@ public class Server3Activity extends AppCompatActivity {
         this.installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (new File(ApkInstaller.downloadDir, "ClashOfIran3.apk").exists()) {
-                    ApkInstaller.install(Server3Activity.this.getBaseContext(), "ClashOfIran3.apk");
+                if (new File(ClashUtils.appDir, "ClashOfIran3.apk").exists()) {
+                    ClashUtils.installApk(Server3Activity.this.getBaseContext(), "ClashOfIran3.apk");
                 } else if (Server3Activity.this.countdownDone) {
                     Intent intent = new Intent();
                     intent.putExtra("result", "ok");
@@ -45,7 +45,7 @@ public class Server3Activity extends AppCompatActivity {
                 }
             }
         });
-        if (new File(ApkInstaller.downloadDir, "ClashOfIran3.apk").exists()) {
+        if (new File(ClashUtils.appDir, "ClashOfIran3.apk").exists()) {
             this.installButton.setText(getString(R.string.install_string3));
             return;
         }

@@ -60,7 +60,7 @@ public class BuyFragment extends h {
                 }
                 else {
                     saveEmail(email);
-                    final String deviceUuid = ClashUtils.getDeviceId(view.getContext());
+                    final String deviceUuid = ClashUtils.getDeviceUuid(view.getContext());
 
                     Random rand = new Random();
                     i request = new i(0, "http://server.example/app/hamrahpay/request.php?data=" + deviceUuid + "/" + Uri.encode(email) + "&r=" + rand.nextInt(99999), new p.b<String>() {
@@ -136,10 +136,10 @@ public class BuyFragment extends h {
         Database db = new Database(rootView.getContext());
         db.open();
         String encryptedAppData = db.getValue("appdata").getString(0);
-        String suid = ClashUtils.decode(encryptedAppData);
+        String suid = ClashUtils.decrypt(encryptedAppData);
         String[] appdata = suid.split(ClashUtils.separator);
         String finalAppData = suid.replace(appdata[1], email);
-        finalAppData = ClashUtils.encode(finalAppData);
+        finalAppData = ClashUtils.encrypt(finalAppData);
 
         db.update("appdata", finalAppData);
         db.close();

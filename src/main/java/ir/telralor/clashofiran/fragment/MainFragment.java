@@ -127,7 +127,7 @@ public class MainFragment extends h {
         };
         deRequest.a(false);
         deRequest.a(new com.a.a.d(25000, 0, 1.0f));
-        AppController.a().a(deRequest);
+        AppController.getInstance().addToRequestQueue(deRequest);
     }
 
     private void handleInstall(int serverId){
@@ -317,7 +317,7 @@ public class MainFragment extends h {
                                                 };
                                                 deRequest.a(false);
                                                 deRequest.a(new com.a.a.d(25000, 0, 1.0f));
-                                                AppController.a().a(deRequest);
+                                                AppController.getInstance().addToRequestQueue(deRequest);
                                             }
                                         });
                                         builder.setNegativeButton(R.string.no, null);
@@ -345,7 +345,7 @@ public class MainFragment extends h {
                 };
                 deRequest.a(false);
                 deRequest.a(new com.a.a.d(25000, 0, 1.0f));
-                AppController.a().a(deRequest);
+                AppController.getInstance().addToRequestQueue(deRequest);
             }
         }
         else {
@@ -496,7 +496,7 @@ public class MainFragment extends h {
         activeButton = (CircularProgressButton) rootView.findViewById(R.id.button_active);
         activeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                switchFragment(new BuyFragment(), AppState.Screen.FRAGMENT_BUY,6);
+                switchFragment(new BuyFragment(), AppState.Screen.FRAGMENT_BUY,3);
             }
         });
         activeButton.bringToFront();
@@ -607,7 +607,7 @@ public class MainFragment extends h {
 
         deRequest.a(false);
         deRequest.a(new com.a.a.d(25000, 0, 1.0f));
-        AppController.a().a(deRequest);
+        AppController.getInstance().addToRequestQueue(deRequest);
 
         if(ClashUtils.newVersionAvailable) {
             AlertDialog.Builder builder;
@@ -656,7 +656,7 @@ public class MainFragment extends h {
         };
         deRequestVersion.a(false);
         deRequestVersion.a(new com.a.a.d(25000, 0, 1.0f));
-        AppController.a().a(deRequestVersion);
+        AppController.getInstance().addToRequestQueue(deRequestVersion);
 
         //Check app updates
         ClashUtils.checkAppUpdates(o());
