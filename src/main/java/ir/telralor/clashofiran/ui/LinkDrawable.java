@@ -124,7 +124,7 @@ public class LinkDrawable extends Drawable {
     private static void scalePath(Path path, float density) {
         if (density != 3f) {
             Matrix matrix = new Matrix();
-            matrix.setScale(-1f * density / 3f, density / 3f, 0f, 0f);
+            matrix.setScale(density / 3f, density / 3f, 0f, 0f);
             path.transform(matrix);
         }
     }
