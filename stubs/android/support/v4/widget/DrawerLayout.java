@@ -1,0 +1,85 @@
+// Stand-in for the support library's DrawerLayout: the first child is the content; a child with
+// layout_gravity start (or left) is a drawer, hidden until opened, drawn over the content with a shadow beside it.
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+public class DrawerLayout extends FrameLayout {
+
+    /** Listens to the drawer's slide: a(view, offset) with 0 closed and 1 open. */
+    public abstract static class e {
+        public abstract void a(View drawerView, float slideOffset);
+    }
+
+    private e listener;
+    private Drawable shadow;
+
+    public DrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int index = 1; index < getChildCount(); index++) {
+            getChildAt(index).setVisibility(View.GONE);
+        }
+    }
+
+    public void setDrawerListener(e drawerListener) {
+        listener = drawerListener;
+    }
+
+    /** Sets the shadow drawn beside the open drawer. */
+    public void a(int shadowResId, int gravity) {
+        shadow = getResources().getDrawable(shadowResId, getContext().getTheme());
+        invalidate();
+    }
+
+    /** Opens the drawer. */
+    public void h(View drawer) {
+        slide(drawer, View.VISIBLE, 1f);
+    }
+
+    /** Closes the drawer. */
+    public void i(View drawer) {
+        slide(drawer, View.GONE, 0f);
+    }
+
+    /** Whether the drawer is open. */
+    public boolean j(View drawer) {
+        return drawer.getVisibility() == View.VISIBLE;
+    }
+
+    /** Whether the drawer is visible. */
+    public boolean k(View drawer) {
+        return drawer.getVisibility() == View.VISIBLE;
+    }
+
+    private void slide(View drawer, int visibility, float offset) {
+        drawer.setVisibility(visibility);
+        if (listener != null) {
+            listener.a(drawer, offset);
+        }
+        invalidate();
+    }
+
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        boolean result = super.drawChild(canvas, child, drawingTime);
+        if (shadow != null && indexOfChild(child) > 0 && child.getVisibility() == View.VISIBLE) {
+            int gravity = Gravity.getAbsoluteGravity(((LayoutParams) child.getLayoutParams()).gravity, getLayoutDirection());
+            int width = Math.max(shadow.getIntrinsicWidth(), 8);
+            int edge = (gravity & Gravity.RIGHT) == Gravity.RIGHT ? child.getLeft() - width : child.getRight();
+            shadow.setBounds(edge, child.getTop(), edge + width, child.getBottom());
+            shadow.draw(canvas);
+        }
+        return result;
+    }
+}
