@@ -3,12 +3,23 @@ package ir.telralor.clashofiran;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStandIn;
 
@@ -33,6 +44,8 @@ public abstract class Harness {
 
     @After
     public void stopBackend() throws Exception {
+        long end = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > end);
         backend.close();
     }
 
@@ -53,5 +66,51 @@ public abstract class Harness {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void grantPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** MainActivity as a returning user starts it, with its startup answers in. */
+    MainActivity startMain() {
+        backend.setData("announce", "false");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView version = activity.findViewById(R.id.textVersionInfo);
+        await(() -> version.getText().length() > 0);
+        return activity;
+    }
+
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static AlertDialog alert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String alertText() {
+        return alert() == null ? null : shadowOf(alert()).getMessage().toString();
+    }
+
+    static Intent started() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    static String text(int resId, Object... args) {
+        return app().getString(resId, args);
+    }
+
+    static Activity activityOf(View view) {
+        return (Activity) view.getContext();
     }
 }
