@@ -107,7 +107,7 @@ public abstract class Harness {
     }
 
     static String text(int resId, Object... args) {
-        return app().getString(resId, args);
+        return args.length == 0 ? app().getString(resId) : app().getString(resId, args);
     }
 
     static Activity activityOf(View view) {
