@@ -1,0 +1,68 @@
+package ir.telralor.clashofiran;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ir.devage.hamrahpay.HamrahPay;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyTest extends Harness {
+
+    static View buyScreen(MainActivity activity) {
+        MainActivityTest.select(activity, 3);
+        return MainActivityTest.screen(activity).getView();
+    }
+
+    /** Buys for the email: unpaid first (the purchase is noted), then paid by the test's own call. */
+    static void buy(MainActivity activity, String email) {
+        View screen = buyScreen(activity);
+        ((EditText) screen.findViewById(R.id.email)).setText(email);
+        click(screen.findViewById(R.id.button_buy));
+        assertEquals("پرداخت انجام نشد.", toast());
+        long noted = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > noted);
+        HamrahPay.payNextPurchaseForTest("PAY-1");
+        click(screen.findViewById(R.id.button_buy));
+        await(() -> toast().startsWith("خرید شما با موفقیت انجام شد."));
+    }
+
+    @Test
+    public void statusShownAndActiveOrBadEmailsRefused() {
+        View screen = buyScreen(startMain());
+        assertEquals(text(R.string.not_activated), ((TextView) screen.findViewById(R.id.txtActivePremium)).getText().toString());
+        String[][] cases = {{"true", "a@b.ir", text(R.string.activated)}, {"false", "", "ایمیل خود را وارد کنید"},
+                {"false", "a@b", "ایمیل وارد شده صحیح نمی باشد"}};
+        for (String[] c : cases) {
+            AppState.registered = Boolean.parseBoolean(c[0]);
+            ((EditText) screen.findViewById(R.id.email)).setText(c[1]);
+            click(screen.findViewById(R.id.button_buy));
+            assertEquals(c[2], alertText());
+        }
+    }
+
+    @Test
+    public void paidPurchaseActivatesTheDeviceForTheNextStarts() {
+        MainActivity activity = startMain();
+        buy(activity, "buyer@mail.ir");
+        assertEquals("buyer@mail.ir", SplashScreenTest.record()[1]);
+        grantPermissions();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        await(() -> ClashUtils.isActivated(app()));
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertTrue(AppState.registered);
+        View screen = buyScreen(activity);
+        assertEquals(text(R.string.activated), ((TextView) screen.findViewById(R.id.txtActivePremium)).getText().toString());
+    }
+}
