@@ -9,7 +9,6 @@ public class b {
     final Context context;
     p holder;
     boolean cancelable = true;
-    boolean expanded;
     int gravity = Gravity.BOTTOM;
     int contentHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
     int backgroundResId;
@@ -31,8 +30,8 @@ public class b {
         return this;
     }
 
+    /** Whether the content expands: it always takes the height that c(int) gives. */
     public b b(boolean isExpanded) {
-        expanded = isExpanded;
         return this;
     }
 

@@ -31,16 +31,20 @@ public class AppLauncher extends Harness {
 
     @Test
     public void launch() throws Exception {
-        Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        show(splash, "1-splash");
-        Thread.sleep(500);
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity splash = start(launcher);
+        show(splash, "1-" + splash.getClass().getSimpleName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        await(() -> true);
-        Thread.sleep(1000);
-        await(() -> true);
-        show(screen, "2-" + screen.getClass().getSimpleName());
+        Activity next = start(shadowOf(splash).getNextStartedActivity());
+        show(next, "2-" + next.getClass().getSimpleName());
+    }
+
+    /** Starts the intent's activity and gives the backend's answers a second to arrive. */
+    private static Activity start(Intent intent) throws Exception {
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        return activity;
     }
 
     private static void show(Activity activity, String name) throws Exception {
