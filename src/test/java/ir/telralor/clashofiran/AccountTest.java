@@ -77,8 +77,9 @@ public class AccountTest extends Harness {
                 app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
             } else if (reply == 2) {
                 app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("password", "pw").commit();
+            } else if (reply == 3) {
+                BuyTest.restartActivated();
             }
-            AppState.registered = reply == 3;
             click(screen.findViewById(R.id.switch_account));
             InstallRunTest.yes();
             awaitToast(replies[reply]);

@@ -37,17 +37,32 @@ public class BuyTest extends Harness {
         await(() -> toast().startsWith("خرید شما با موفقیت انجام شد."));
     }
 
+    /** The next starts after a paid purchase: one hears the backend's answer, the next reads the record (registered). */
+    static void restartActivated() {
+        grantPermissions();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        await(() -> ClashUtils.isActivated(app()));
+        long settled = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > settled);
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertTrue(AppState.registered);
+    }
+
+    static void activate(MainActivity activity) {
+        buy(activity, "buyer@mail.ir");
+        restartActivated();
+    }
+
     @Test
-    public void statusShownAndActiveOrBadEmailsRefused() {
+    public void statusShownAndBadEmailsRefused() {
         View screen = buyScreen(startMain());
         assertEquals(text(R.string.not_activated), ((TextView) screen.findViewById(R.id.txtActivePremium)).getText().toString());
-        String[][] cases = {{"true", "a@b.ir", text(R.string.activated)}, {"false", "", "ایمیل خود را وارد کنید"},
-                {"false", "a@b", "ایمیل وارد شده صحیح نمی باشد"}};
+        String[][] cases = {{"", "ایمیل خود را وارد کنید"}, {"a@b", "ایمیل وارد شده صحیح نمی باشد"}};
         for (String[] c : cases) {
-            AppState.registered = Boolean.parseBoolean(c[0]);
-            ((EditText) screen.findViewById(R.id.email)).setText(c[1]);
+            ((EditText) screen.findViewById(R.id.email)).setText(c[0]);
             click(screen.findViewById(R.id.button_buy));
-            assertEquals(c[2], alertText());
+            assertEquals(c[1], alertText());
         }
     }
 
@@ -56,13 +71,10 @@ public class BuyTest extends Harness {
         MainActivity activity = startMain();
         buy(activity, "buyer@mail.ir");
         assertEquals("buyer@mail.ir", SplashScreenTest.record()[1]);
-        grantPermissions();
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        await(() -> ClashUtils.isActivated(app()));
-        shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        assertTrue(AppState.registered);
+        restartActivated();
         View screen = buyScreen(activity);
         assertEquals(text(R.string.activated), ((TextView) screen.findViewById(R.id.txtActivePremium)).getText().toString());
+        click(screen.findViewById(R.id.button_buy));
+        assertEquals(text(R.string.activated), alertText());
     }
 }

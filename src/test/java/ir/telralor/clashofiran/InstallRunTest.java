@@ -83,12 +83,13 @@ public class InstallRunTest extends Harness {
     }
 
     @Test
-    public void registeredRunPassesTheSignCheckThenLaunchesAndIsCounted() throws Exception {
+    public void registeredRunPassesTheSignCheckThenLaunchesAndIsCountedOrGivesTheProblemToast() throws Exception {
         install(GAME2, 900);
         MainActivity activity = startMain();
+        BuyTest.activate(activity);
+        MainActivityTest.select(activity, 0);
         File apk = new File(ClashUtils.appDir, "ClashOfIran2.apk");
         assertTrue(apk.createNewFile());
-        AppState.registered = true;
         press(activity, R.id.button_run, R.id.button_run2);
         assertFalse(apk.exists());
         Intent[] launch = new Intent[1];
@@ -98,6 +99,9 @@ public class InstallRunTest extends Harness {
         await(() -> ClashUtils.onlineCountServer2 == 1);
         Button run2 = press(activity, R.id.button_run, R.id.button_run2);
         assertEquals(String.format(text(R.string.run_clash_string2), 1), run2.getText().toString());
+        backend.close();
+        click(run2);
+        await(() -> text(R.string.problem).equals(toast()));
     }
 
     @Test
@@ -120,15 +124,5 @@ public class InstallRunTest extends Harness {
         await(() -> text(R.string.trial_message, 2).equals(alertText()));
         yes();
         await(() -> ClashUtils.getRefScore(app()).equals("5"));
-    }
-
-    @Test
-    public void serverErrorGivesTheProblemToast() throws Exception {
-        install(GAME1, 900);
-        MainActivity activity = startMain();
-        AppState.registered = true;
-        backend.close();
-        press(activity, R.id.button_run, R.id.button_run1);
-        await(() -> text(R.string.problem).equals(toast()));
     }
 }

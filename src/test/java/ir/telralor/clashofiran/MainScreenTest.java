@@ -60,7 +60,7 @@ public class MainScreenTest extends Harness {
         View banner = activity.findViewById(R.id.imgBack);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_active).getVisibility());
         assertEquals(0, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
-        AppState.registered = true;
+        BuyTest.activate(activity);
         MainActivityTest.select(activity, 0);
         banner = activity.findViewById(R.id.imgBack);
         assertEquals(View.GONE, activity.findViewById(R.id.button_active).getVisibility());

@@ -30,10 +30,10 @@ public class SplashScreenTest extends Harness {
         return ClashUtils.decrypt(value).split(ClashUtils.separator);
     }
 
-    static void writeRecord(String email, char[] status, String installation) {
+    static void writeRecord(String[] record) {
         Database db = new Database(app());
         db.open();
-        db.update("appdata", ClashUtils.encrypt(String.join(ClashUtils.separator, "id", email, new String(status), installation, "x")));
+        db.update("appdata", ClashUtils.encrypt(String.join(ClashUtils.separator, record)));
         db.close();
     }
 
@@ -61,32 +61,24 @@ public class SplashScreenTest extends Harness {
     }
 
     @Test
-    public void registeredOnlyForActiveRecordWithValidEmailOfThisInstallation() {
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        String id = InstallationId.getInstallationId(app());
-        Object[][] cases = {
-                {"a@b.ir", AppState.storedStatusKey, id, true},
-                {"mail", AppState.storedStatusKey, id, false},
-                {"a@b.ir", AppState.storedStatusKey, "another-installation", false},
-                {"a@b.ir", AppState.storedMailTag, id, false}};
-        for (Object[] c : cases) {
-            writeRecord((String) c[0], (char[]) c[1], (String) c[2]);
+    public void onlyTheUntamperedActiveRecordRegistersAndTheLicenceServerRefuses() {
+        BuyTest.activate(startMain());
+        String[] active = record();
+        String[][] tampered = {{"1", "mail"}, {"2", "noctive"}, {"3", "another-installation"}};
+        for (String[] change : tampered) {
+            String[] record = active.clone();
+            record[Integer.parseInt(change[0])] = change[1];
+            writeRecord(record);
             AppState.registered = false;
             Robolectric.buildActivity(SplashScreen.class).setup();
-            assertEquals(c[3], AppState.registered);
-            assertEquals(c[3], ClashUtils.isActivated(app()));
+            assertFalse(AppState.registered || ClashUtils.isActivated(app()));
         }
-    }
-
-    @Test
-    public void backendChecksRunWithPermissions() {
-        Robolectric.buildActivity(SplashScreen.class).setup();
-        writeRecord("a@b.ir", AppState.storedStatusKey, InstallationId.getInstallationId(app()));
+        writeRecord(active);
         grantPermissions();
         Robolectric.buildActivity(SplashScreen.class).create();
         assertTrue(AppState.registered);
-        // the licence server refuses, no active account is on this device, and the referral code is kept
-        await(() -> !AppState.registered && record()[2].equals("noctive") && !ClashUtils.getRefCode(app()).isEmpty());
+        await(() -> !AppState.registered && !ClashUtils.getRefCode(app()).isEmpty());
         assertEquals("0", ClashUtils.getRefScore(app()));
+        assertTrue(ClashUtils.isActivated(app()));
     }
 }
