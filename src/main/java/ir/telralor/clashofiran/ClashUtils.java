@@ -151,7 +151,11 @@ public class ClashUtils {
 
     private static String[] readRecord(Database db) {
         Cursor cursor = db.getValue("appdata");
-        return decrypt(cursor.getString(0)).split(separator);
+        try {
+            return decrypt(cursor.getString(0)).split(separator);
+        } finally {
+            cursor.close();
+        }
     }
 
     public static boolean isActivated(Context context) {
