@@ -233,22 +233,22 @@ public class ClashUtils {
         });
     }
 
-    public static void requestRefCode(final Context context) {
-        get(API + "ref_code.php?code=" + getDeviceUuid(context), new p.b<String>() {
+    // Keeps the reply's first field under the key
+    private static void keepReply(final Context context, String page, final String key) {
+        get(API + page + "?code=" + getDeviceUuid(context), new p.b<String>() {
             @Override
             public void a(String response) {
-                settings(context).edit().putString("ref_code", response.trim().split("/")[1]).commit();
+                settings(context).edit().putString(key, response.trim().split("/")[1]).commit();
             }
         });
     }
 
-    public static void sendRefScore(final Context context) {
-        get(API + "ref_score.php?code=" + getDeviceUuid(context), new p.b<String>() {
-            @Override
-            public void a(String response) {
-                settings(context).edit().putString("ref_score", response.trim().split("/")[1]).commit();
-            }
-        });
+    public static void requestRefCode(Context context) {
+        keepReply(context, "ref_code.php", "ref_code");
+    }
+
+    public static void sendRefScore(Context context) {
+        keepReply(context, "ref_score.php", "ref_score");
     }
 
     public static String getRefCode(Context context) {
