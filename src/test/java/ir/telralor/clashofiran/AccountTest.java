@@ -32,8 +32,8 @@ public class AccountTest extends Harness {
 
     MainActivity openAccount() {
         MainActivity activity = startMain();
-        MainActivityTest.select(activity, 1);
-        screen = MainActivityTest.screen(activity).getView();
+        select(activity, 1);
+        screen = screen(activity).getView();
         return activity;
     }
 
@@ -72,8 +72,8 @@ public class AccountTest extends Harness {
         for (int reply = 0; reply < replies.length; reply++) {
             if (reply == 1) {
                 BuyTest.buy(activity, "s@b.ir");
-                MainActivityTest.select(activity, 1);
-                screen = MainActivityTest.screen(activity).getView();
+                select(activity, 1);
+                screen = screen(activity).getView();
                 app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
             } else if (reply == 2) {
                 app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("password", "pw").commit();
@@ -81,7 +81,7 @@ public class AccountTest extends Harness {
                 BuyTest.restartActivated();
             }
             click(screen.findViewById(R.id.switch_account));
-            InstallRunTest.yes();
+            yes();
             awaitToast(replies[reply]);
         }
     }

@@ -42,8 +42,7 @@ public class AppLauncher extends Harness {
     /** Starts the intent's activity and gives the backend's answers a second to arrive. */
     private static Activity start(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        long end = System.currentTimeMillis() + 1000;
-        await(() -> System.currentTimeMillis() > end);
+        settle(1000);
         return activity;
     }
 

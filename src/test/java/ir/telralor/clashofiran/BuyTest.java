@@ -20,8 +20,8 @@ import ir.devage.hamrahpay.HamrahPay;
 public class BuyTest extends Harness {
 
     static View buyScreen(MainActivity activity) {
-        MainActivityTest.select(activity, 3);
-        return MainActivityTest.screen(activity).getView();
+        select(activity, 3);
+        return screen(activity).getView();
     }
 
     /** Buys for the email: unpaid first (the purchase is noted), then paid by the test's own call. */
@@ -30,8 +30,7 @@ public class BuyTest extends Harness {
         ((EditText) screen.findViewById(R.id.email)).setText(email);
         click(screen.findViewById(R.id.button_buy));
         assertEquals("پرداخت انجام نشد.", toast());
-        long noted = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > noted);
+        settle(500);
         HamrahPay.payNextPurchaseForTest("PAY-1");
         click(screen.findViewById(R.id.button_buy));
         await(() -> toast().startsWith("خرید شما با موفقیت انجام شد."));
@@ -42,8 +41,7 @@ public class BuyTest extends Harness {
         grantPermissions();
         Robolectric.buildActivity(SplashScreen.class).setup();
         await(() -> ClashUtils.isActivated(app()));
-        long settled = System.currentTimeMillis() + 300;
-        await(() -> System.currentTimeMillis() > settled);
+        settle(300);
         shadowOf(app()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         Robolectric.buildActivity(SplashScreen.class).setup();
         assertTrue(AppState.registered);

@@ -7,9 +7,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStandIn;
@@ -44,8 +48,7 @@ public abstract class Harness {
 
     @After
     public void stopBackend() throws Exception {
-        long end = System.currentTimeMillis() + 300;
-        await(() -> System.currentTimeMillis() > end);
+        settle(300);
         backend.close();
     }
 
@@ -68,6 +71,12 @@ public abstract class Harness {
         }
     }
 
+    /** Runs the main looper for that much real time, so that answers under way arrive. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -83,6 +92,24 @@ public abstract class Harness {
         TextView version = activity.findViewById(R.id.textVersionInfo);
         await(() -> version.getText().length() > 0);
         return activity;
+    }
+
+    static void select(MainActivity activity, int position) {
+        ListView list = activity.findViewById(R.id.listview_drawer);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Fragment screen(MainActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static com.orhanobut.dialogplus.a sheet() {
+        return (com.orhanobut.dialogplus.a) ShadowDialog.getLatestDialog();
+    }
+
+    static void yes() {
+        click(alert().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     static void click(View view) {

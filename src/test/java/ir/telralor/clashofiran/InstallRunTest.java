@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -37,13 +36,9 @@ public class InstallRunTest extends Harness {
     /** Opens the install (or run) sheet and presses the server's button in it. */
     static Button press(MainActivity activity, int sheetButton, int serverButton) {
         click(activity.findViewById(sheetButton));
-        Button button = (Button) MainActivityTest.sheet().a(serverButton);
+        Button button = (Button) sheet().a(serverButton);
         click(button);
         return button;
-    }
-
-    static void yes() {
-        click(alert().getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -87,7 +82,7 @@ public class InstallRunTest extends Harness {
         install(GAME2, 900);
         MainActivity activity = startMain();
         BuyTest.activate(activity);
-        MainActivityTest.select(activity, 0);
+        select(activity, 0);
         File apk = new File(ClashUtils.appDir, "ClashOfIran2.apk");
         assertTrue(apk.createNewFile());
         press(activity, R.id.button_run, R.id.button_run2);

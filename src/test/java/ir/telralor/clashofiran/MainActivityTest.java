@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import ir.telralor.clashofiran.fragment.AboutFragment;
 import ir.telralor.clashofiran.fragment.AccountFragment;
@@ -30,20 +28,6 @@ import ir.telralor.clashofiran.fragment.ShareFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends Harness {
-
-    static void select(MainActivity activity, int position) {
-        ListView list = activity.findViewById(R.id.listview_drawer);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Fragment screen(MainActivity activity) {
-        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    static com.orhanobut.dialogplus.a sheet() {
-        return (com.orhanobut.dialogplus.a) ShadowDialog.getLatestDialog();
-    }
 
     static boolean drawerOpen(MainActivity activity) {
         return activity.drawerLayout.j(activity.findViewById(R.id.listview_drawer));

@@ -27,7 +27,7 @@ public class MainScreenTest extends Harness {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView version = activity.findViewById(R.id.textVersionInfo);
         await(() -> version.getText().toString().endsWith(": 9.256.4") && ShadowDialog.getLatestDialog() != null);
-        TextView message = (TextView) MainActivityTest.sheet().a(R.id.txtText);
+        TextView message = (TextView) sheet().a(R.id.txtText);
         assertEquals("سرور ۲ به نسخه جدید به‌روز شد.", message.getText().toString());
         click(message);
         assertEquals("https://t.me/example_news", started().getDataString());
@@ -38,9 +38,9 @@ public class MainScreenTest extends Harness {
         backend.setData("app_version", "21");
         MainActivity activity = startMain();
         await(() -> ClashUtils.newVersionAvailable);
-        MainActivityTest.select(activity, 0);
+        select(activity, 0);
         assertEquals(text(R.string.new_version), alertText());
-        InstallRunTest.yes();
+        yes();
         assertEquals("http://site.example/magic-clash/", started().getDataString());
     }
 
@@ -48,7 +48,7 @@ public class MainScreenTest extends Harness {
     public void activeButtonOpensTheBuyScreenAtItsDrawerPosition() {
         MainActivity activity = startMain();
         click(activity.findViewById(R.id.button_active));
-        assertEquals(BuyFragment.class, MainActivityTest.screen(activity).getClass());
+        assertEquals(BuyFragment.class, screen(activity).getClass());
         assertEquals(text(R.string.active_now), ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(3, ((android.widget.ListView) activity.findViewById(R.id.listview_drawer)).getCheckedItemPosition());
     }
@@ -61,7 +61,7 @@ public class MainScreenTest extends Harness {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_active).getVisibility());
         assertEquals(0, ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
         BuyTest.activate(activity);
-        MainActivityTest.select(activity, 0);
+        select(activity, 0);
         banner = activity.findViewById(R.id.imgBack);
         assertEquals(View.GONE, activity.findViewById(R.id.button_active).getVisibility());
         assertTrue(((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM) != 0);

@@ -26,7 +26,7 @@ public class ScreensTest extends Harness {
 
     @Test
     public void faqPageLoadsFromTheAssets() throws Exception {
-        MainActivityTest.select(startMain(), 4);
+        select(startMain(), 4);
         assertEquals("file:///android_asset/tutorial/faq.html", shadowOf(FaqFragment.webView).getLastLoadedUrl());
         assertTrue(IOUtils.toString(app().getAssets().open("tutorial/faq.html"), "UTF-8").contains("<html"));
     }
@@ -37,8 +37,8 @@ public class ScreensTest extends Harness {
         int[] buttons = {R.id.btn_support_telegram, R.id.btn_support_website, R.id.btn_copy_code};
         String[] links = {"http://telegram.me/example_support", "http://support.example/submitticket.php?step=2&deptid=4", null};
         for (int index = 0; index < buttons.length; index++) {
-            MainActivityTest.select(activity, 5);
-            click(MainActivityTest.sheet().a(buttons[index]));
+            select(activity, 5);
+            click(sheet().a(buttons[index]));
             assertEquals(links[index], index < 2 ? started().getDataString() : null);
         }
         ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -67,8 +67,8 @@ public class ScreensTest extends Harness {
         MainActivity activity = startMain();
         await(() -> !ClashUtils.getRefCode(app()).isEmpty());
         String code = ClashUtils.getRefCode(app());
-        MainActivityTest.select(activity, 10);
-        View screen = MainActivityTest.screen(activity).getView();
+        select(activity, 10);
+        View screen = screen(activity).getView();
         assertEquals(text(R.string.ref_code, code), ((TextView) screen.findViewById(R.id.txtRefCode)).getText().toString());
         assertEquals(text(R.string.ref_score, "0"), ((TextView) screen.findViewById(R.id.txtRefScore)).getText().toString());
         click(screen.findViewById(R.id.button_share));
