@@ -1,7 +1,8 @@
 // Stand-in for the app's backend servers (api.example, server.example, server1/2.example and the announcement on
 // dl.dropboxusercontent.com), as ../shared/backend.md describes: a small HTTP proxy on 127.0.0.1 that answers the
-// absolute-form requests and, after CONNECT, the https one over TLS with a certificate made by keytool. It keeps its
-// state in memory for one run and reads its data from stubs/backend-data.properties.
+// absolute-form requests and, after CONNECT, the https ones over TLS with a certificate made by keytool. The account
+// requests (register.php, switch_account.php) carry passwords and are answered over https only. It keeps its state in
+// memory for one run and reads its data from stubs/backend-data.properties.
 package backend;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +33,7 @@ import javax.net.ssl.TrustManagerFactory;
 
 public class BackendStandIn implements Closeable {
     private static final String TLS_HOST = "dl.dropboxusercontent.com";
+    private static final String ACCOUNT_HOST = "server.example";
     private static final String PASSWORD = "standin";
 
     private static class Account {
@@ -72,7 +74,7 @@ public class BackendStandIn implements Closeable {
             file.getParentFile().mkdirs();
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=" + TLS_HOST, "-ext", "SAN=dns:" + TLS_HOST, "-storetype", "PKCS12",
+                    "-dname", "CN=" + TLS_HOST, "-ext", "SAN=dns:" + TLS_HOST + ",dns:" + ACCOUNT_HOST, "-storetype", "PKCS12",
                     "-keystore", file.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
                     .inheritIO().start();
             if (keytool.waitFor() != 0) {
@@ -146,6 +148,7 @@ public class BackendStandIn implements Closeable {
                     tls.setUseClientMode(false);
                     Request inner = Request.read(tls.getInputStream());
                     if (inner != null) {
+                        inner.secure = true;
                         respond(tls.getOutputStream(), host, inner);
                     }
                 }
@@ -178,6 +181,9 @@ public class BackendStandIn implements Closeable {
         Map<String, String> q = request.parameters();
         String code = q.getOrDefault("code", "");
         String path = request.path();
+        if (host.equals(ACCOUNT_HOST) && Boolean.parseBoolean(data.getProperty("maintenance"))) {
+            return ok("<html><body>Under maintenance</body></html>");
+        }
         switch (host + path) {
             case "api.example/Clashofiranv8/trial_score.php":
                 if (q.containsKey("use")) {
@@ -208,9 +214,9 @@ public class BackendStandIn implements Closeable {
                 return ok("ok/" + data.getProperty("app_version") + "/" + data.getProperty("server1_version") + "/"
                         + data.getProperty("server2_version"));
             case "server.example/Clashofiranv8/register.php":
-                return ok("ok/" + register(q));
+                return request.secure ? ok("ok/" + register(q)) : new String[]{"403 Forbidden", "https only"};
             case "server.example/Clashofiranv8/switch_account.php":
-                return ok("ok/" + switchAccount(q));
+                return request.secure ? ok("ok/" + switchAccount(q)) : new String[]{"403 Forbidden", "https only"};
             case "server1.example/handle.php":
             case "server2.example/handle.php":
                 if (!request.header("user-agent").startsWith("ClashOfIran Agent")) {
@@ -306,6 +312,7 @@ public class BackendStandIn implements Closeable {
         String target;
         final Map<String, String> headers = new HashMap<>();
         String body = "";
+        boolean secure;
 
         static Request read(InputStream in) throws IOException {
             String line = readLine(in);

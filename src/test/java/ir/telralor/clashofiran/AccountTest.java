@@ -1,10 +1,13 @@
 package ir.telralor.clashofiran;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -84,5 +87,23 @@ public class AccountTest extends Harness {
             yes();
             awaitToast(replies[reply]);
         }
+    }
+
+    @Test
+    public void registerRepliesToAnErrorPageOrAfterTheScreenIsLeftWithAToast() throws Exception {
+        MainActivity activity = openAccount();
+        backend.setData("maintenance", "true");
+        register("m@b.ir", "0912", "pw");
+        awaitToast(text(R.string.problem));
+        backend.setData("maintenance", "false");
+        register("m@b.ir", "0912", "pw");
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        ListView drawer = activity.findViewById(R.id.listview_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(9, null, drawer), 9, 9);
+        activity.getFragmentManager().executePendingTransactions();
+        awaitToast("اطلاعات شما با موفقیت ثبت شد.");
     }
 }

@@ -41,28 +41,34 @@ public class AccountFragment extends h {
     private void switchAccount(final Context context, final String email, final String mobile, final String password) {
         i request = new i(
                 1,
-                "http://server.example/Clashofiranv8/switch_account.php",
+                "https://server.example/Clashofiranv8/switch_account.php",
                 new p.b<String>() {
                     @Override
                     public void a(String result) {
                         // The status code follows the first '/' of the reply
                         String[] parsed = result.split("/");
-                        int access = Integer.parseInt(parsed[1]);
+                        int access;
+                        try {
+                            access = Integer.parseInt(parsed[1]);
+                        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                            Toast.makeText(context, R.string.problem, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         switch (access) {
                             case -1:
-                                Toast.makeText(n(),
+                                Toast.makeText(context,
                                         "\u0627\u06a9\u0627\u0646\u062a \u0641\u0639\u0627\u0644\u06cc \u0628\u0627 \u0645\u0634\u062e\u0635\u0627\u062a \u0634\u0645\u0627 \u06cc\u0627\u0641\u062a \u0646\u0634\u062f.",
                                         Toast.LENGTH_LONG).show();
                                 break;
 
                             case 0:
-                                Toast.makeText(n(),
+                                Toast.makeText(context,
                                         "\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0648\u0627\u0631\u062f \u0634\u062f\u0647 \u0635\u062d\u06cc\u062d \u0646\u0645\u06cc \u0628\u0627\u0634\u062f.",
                                         Toast.LENGTH_LONG).show();
                                 break;
 
                             case 1:
-                                Toast.makeText(n(),
+                                Toast.makeText(context,
                                         "\u0627\u06a9\u0627\u0646\u062a \u0634\u0645\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u062c\u0627\u0628\u062c\u0627 \u0634\u062f. \u0644\u0637\u0641\u0627 \u0627\u0632 \u0628\u0631\u0646\u0627\u0645\u0647 \u062e\u0627\u0631\u062d \u0634\u062f\u0647 \u0648 \u062f\u0648\u0628\u0627\u0631\u0647 \u0648\u0627\u0631\u062f \u0634\u0648\u06cc\u062f.",
                                         Toast.LENGTH_LONG).show();
                                 break;
@@ -71,6 +77,7 @@ public class AccountFragment extends h {
                 }, new p.a() {
             @Override
             public void a(u error) {
+                Toast.makeText(context, R.string.problem, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -159,16 +166,22 @@ public class AccountFragment extends h {
 
                     i request = new i(
                             1,
-                            "http://server.example/Clashofiranv8/register.php",
+                            "https://server.example/Clashofiranv8/register.php",
                             new p.b<String>() {
                                 @Override
                                 public void a(String result) {
                                     String[] parsed = result.split("/");
-                                    int access = Integer.parseInt(parsed[1]);
+                                    int access;
+                                    try {
+                                        access = Integer.parseInt(parsed[1]);
+                                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                                        Toast.makeText(view.getContext(), R.string.problem, Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     SharedPreferences.Editor editor = prefs.edit();
                                     switch (access) {
                                         case 0:
-                                            Toast.makeText(n(),
+                                            Toast.makeText(view.getContext(),
                                                     "\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0648\u0627\u0631\u062f \u0634\u062f\u0647 \u0635\u062d\u06cc\u062d \u0646\u0645\u06cc \u0628\u0627\u0634\u062f.",
                                                     Toast.LENGTH_LONG).show();
                                             break;
@@ -180,7 +193,7 @@ public class AccountFragment extends h {
 
                                             updateAccountArea(AccountFragment.this.view, false, email, mobile);
 
-                                            Toast.makeText(n(),
+                                            Toast.makeText(view.getContext(),
                                                     "\u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0648\u0627\u0631\u062f \u0634\u062f\u06cc\u062f.",
                                                     Toast.LENGTH_LONG).show();
                                             break;
@@ -193,7 +206,7 @@ public class AccountFragment extends h {
 
                                             updateAccountArea(AccountFragment.this.view, false, email, mobile);
 
-                                            Toast.makeText(n(),
+                                            Toast.makeText(view.getContext(),
                                                     "\u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0634\u0645\u0627 \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u062b\u0628\u062a \u0634\u062f.",
                                                     Toast.LENGTH_LONG).show();
                                             break;
@@ -202,6 +215,7 @@ public class AccountFragment extends h {
                             }, new p.a() {
                         @Override
                         public void a(u error) {
+                            Toast.makeText(view.getContext(), R.string.problem, Toast.LENGTH_LONG).show();
                         }
                     }) {
                         @Override
