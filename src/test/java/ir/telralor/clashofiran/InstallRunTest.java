@@ -72,7 +72,7 @@ public class InstallRunTest extends Harness {
         yes();
         Cursor download = ClashUtils.downloadManager.query(new DownloadManager.Query());
         assertTrue(download.moveToFirst());
-        assertEquals("http://downloads.example/dlsrv2", download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
+        assertEquals("https://downloads.example/dlsrv2", download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
         assertEquals(new File(ClashUtils.appDir, "ClashOfIran2.apk"),
                 new File(Uri.parse(download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath()));
     }

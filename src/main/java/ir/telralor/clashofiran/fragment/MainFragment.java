@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.app.h;
 import android.support.v4.app.q;
 import android.view.Gravity;
@@ -60,8 +61,8 @@ public class MainFragment extends h {
     CircularProgressButton tutorialButton;
     View rootView;
     ImageView backgroundImage;
-    String downloadUrl1 = "http://downloads.example/dlsrv1";
-    String downloadUrl2 = "http://downloads.example/dlsrv2";
+    String downloadUrl1 = "https://downloads.example/dlsrv1";
+    String downloadUrl2 = "https://downloads.example/dlsrv2";
     ProgressDialog progressDialog;
     private int progress = 0;
     private Handler handler = new Handler();
@@ -557,7 +558,7 @@ public class MainFragment extends h {
             };
 
             // Start the initial runnable task by posting through the handler
-            handler.postAtTime(runnableCode, System.currentTimeMillis() + 3000);
+            handler.postAtTime(runnableCode, SystemClock.uptimeMillis() + 3000);
             handler.postDelayed(runnableCode, 3000);
         }
 
