@@ -44,6 +44,7 @@ public class RemoveFloatButton extends Activity implements View.OnClickListener 
                 Toast.makeText(this, "با موفقیت انجام شد", Toast.LENGTH_LONG).show();
             } catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(this, "پاکسازی انجام نشد", Toast.LENGTH_LONG).show();
             }
         } else if ( v.equals(gameServer1Button) ||  v.equals(deleteGameServer1Button)) {
             if (!ClashUtils.isPackageInstalled(v.getContext(), "com.jadabt.clashnes2017")) {

@@ -26,8 +26,9 @@ public class ScreensTest extends Harness {
 
     @Test
     public void faqPageLoadsFromTheAssets() throws Exception {
-        select(startMain(), 4);
-        assertEquals("file:///android_asset/tutorial/faq.html", shadowOf(FaqFragment.webView).getLastLoadedUrl());
+        MainActivity activity = startMain();
+        select(activity, 4);
+        assertEquals("file:///android_asset/tutorial/faq.html", shadowOf(((FaqFragment) screen(activity)).webView).getLastLoadedUrl());
         assertTrue(IOUtils.toString(app().getAssets().open("tutorial/faq.html"), "UTF-8").contains("<html"));
     }
 

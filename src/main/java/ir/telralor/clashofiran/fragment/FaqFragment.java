@@ -12,7 +12,7 @@ import ir.telralor.clashofiran.R;
 public class FaqFragment extends h {
 
     View rootView;
-    public static WebView webView;
+    public WebView webView;
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
