@@ -184,6 +184,9 @@ public class BackendStandIn implements Closeable {
         if (host.equals(ACCOUNT_HOST) && Boolean.parseBoolean(data.getProperty("maintenance"))) {
             return ok("<html><body>Under maintenance</body></html>");
         }
+        if (host.equals(ACCOUNT_HOST) && path.startsWith("/Clashofiranv8/") && !request.secure) {
+            return new String[]{"403 Forbidden", "https only"};
+        }
         switch (host + path) {
             case "api.example/Clashofiranv8/trial_score.php":
                 if (q.containsKey("use")) {
@@ -214,9 +217,9 @@ public class BackendStandIn implements Closeable {
                 return ok("ok/" + data.getProperty("app_version") + "/" + data.getProperty("server1_version") + "/"
                         + data.getProperty("server2_version"));
             case "server.example/Clashofiranv8/register.php":
-                return request.secure ? ok("ok/" + register(q)) : new String[]{"403 Forbidden", "https only"};
+                return ok("ok/" + register(q));
             case "server.example/Clashofiranv8/switch_account.php":
-                return request.secure ? ok("ok/" + switchAccount(q)) : new String[]{"403 Forbidden", "https only"};
+                return ok("ok/" + switchAccount(q));
             case "server1.example/handle.php":
             case "server2.example/handle.php":
                 if (!request.header("user-agent").startsWith("ClashOfIran Agent")) {
