@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.dd.CircularProgressButton;
 
+import org.apache.commons.io.FileUtils;
+
 public class RemoveFloatButton extends Activity implements View.OnClickListener {
     CircularProgressButton clearCacheButton;
     CircularProgressButton gameServer1Button;
@@ -40,7 +42,7 @@ public class RemoveFloatButton extends Activity implements View.OnClickListener 
     public void onClick(View v) {
         if(v.equals(clearCacheButton)){
             try {
-                org.apache.a.a.a.b(ClashUtils.appDir);
+                FileUtils.cleanDirectory(ClashUtils.appDir);
                 Toast.makeText(this, "با موفقیت انجام شد", Toast.LENGTH_LONG).show();
             } catch (Exception e){
                 e.printStackTrace();
