@@ -13,9 +13,11 @@ import android.os.Environment;
 import android.util.Base64;
 import android.util.Patterns;
 
-import com.a.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -187,42 +189,42 @@ public class ClashUtils {
         }
     }
 
-    private static void get(String url, p.b<String> listener, p.a errorListener) {
-        i request = new i(0, url, listener, errorListener);
-        request.a(false);
-        request.a(new com.a.a.d(25000, 0, 1.0f));
+    private static void get(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        StringRequest request = new StringRequest(Request.Method.GET, url, listener, errorListener);
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(request);
     }
 
-    private static void get(String url, p.b<String> listener) {
-        get(url, listener, new p.a() {
+    private static void get(String url, Response.Listener<String> listener) {
+        get(url, listener, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
     }
 
     // The licence server refuses with anything but ok/1; no answer counts as a refusal too
     public static void checkLicense(Context context) {
-        get(API + "license.php?code=" + getDeviceUuid(context), new p.b<String>() {
+        get(API + "license.php?code=" + getDeviceUuid(context), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (!response.trim().equals("ok/1")) {
                     AppState.registered = false;
                 }
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 AppState.registered = false;
             }
         });
     }
 
     public static void checkActiveStatus(final Context context) {
-        get(API + "active.php?code=" + getDeviceUuid(context), new p.b<String>() {
+        get(API + "active.php?code=" + getDeviceUuid(context), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 String[] res = response.trim().split("/");
                 if (res[1].equals("1")) {
                     rewriteRecord(context, new String(AppState.storedStatusKey), res[2]);
@@ -235,9 +237,9 @@ public class ClashUtils {
 
     // Keeps the reply's first field under the key
     private static void keepReply(final Context context, String page, final String key) {
-        get(API + page + "?code=" + getDeviceUuid(context), new p.b<String>() {
+        get(API + page + "?code=" + getDeviceUuid(context), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 settings(context).edit().putString(key, response.trim().split("/")[1]).commit();
             }
         });
@@ -260,9 +262,9 @@ public class ClashUtils {
     }
 
     public static void fetchOnlineCounts(Context context) {
-        get(API + "online.php", new p.b<String>() {
+        get(API + "online.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 String[] res = response.trim().split("/");
                 onlineCountServer1 = Integer.parseInt(res[1]);
                 onlineCountServer2 = Integer.parseInt(res[2]);
@@ -271,9 +273,9 @@ public class ClashUtils {
     }
 
     public static void checkAppUpdates(final Activity activity) {
-        get(API + "version.php", new p.b<String>() {
+        get(API + "version.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 String[] res = response.trim().split("/");
                 newVersionAvailable = installedVersion(activity, activity.getPackageName()) < Long.parseLong(res[1]);
                 firstUpdateAvailable = installedVersion(activity, "com.jadabt.clashnes2017") < Long.parseLong(res[2]);

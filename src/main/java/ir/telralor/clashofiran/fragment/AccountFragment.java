@@ -14,9 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dd.CircularProgressButton;
 
 import ir.telralor.clashofiran.AppState;
@@ -39,12 +41,12 @@ public class AccountFragment extends h {
     CircularProgressButton logoutButton;
 
     private void switchAccount(final Context context, final String email, final String mobile, final String password) {
-        i request = new i(
-                1,
+        StringRequest request = new StringRequest(
+                Request.Method.POST,
                 "https://server.example/Clashofiranv8/switch_account.php",
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         // The status code follows the first '/' of the reply
                         String[] parsed = result.split("/");
                         int access;
@@ -74,14 +76,14 @@ public class AccountFragment extends h {
                                 break;
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(context, R.string.problem, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("email", email);
                 params.put("mobile", mobile);
@@ -91,8 +93,8 @@ public class AccountFragment extends h {
             }
         };
 
-        request.a(false);
-        request.a(new com.a.a.d(25000, 0, 1.0f));
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(request);
     }
 
@@ -164,12 +166,12 @@ public class AccountFragment extends h {
                             "\u0644\u0637\u0641\u0627 \u06a9\u0645\u06cc \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f ...",
                             Toast.LENGTH_LONG).show();
 
-                    i request = new i(
-                            1,
+                    StringRequest request = new StringRequest(
+                            Request.Method.POST,
                             "https://server.example/Clashofiranv8/register.php",
-                            new p.b<String>() {
+                            new Response.Listener<String>() {
                                 @Override
-                                public void a(String result) {
+                                public void onResponse(String result) {
                                     String[] parsed = result.split("/");
                                     int access;
                                     try {
@@ -212,14 +214,14 @@ public class AccountFragment extends h {
                                             break;
                                     }
                                 }
-                            }, new p.a() {
+                            }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             Toast.makeText(view.getContext(), R.string.problem, Toast.LENGTH_LONG).show();
                         }
                     }) {
                         @Override
-                        protected Map<String, String> n() {
+                        protected Map<String, String> getParams() {
                             Map<String, String> params = new HashMap<>();
                             params.put("email", email);
                             params.put("mobile", mobile);
@@ -229,8 +231,8 @@ public class AccountFragment extends h {
                         }
                     };
 
-                    request.a(false);
-                    request.a(new com.a.a.d(25000, 0, 1.0f));
+                    request.setShouldCache(false);
+                    request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(request);
                 }
             }

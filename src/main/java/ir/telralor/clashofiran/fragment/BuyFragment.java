@@ -14,10 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.d;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import ir.devage.hamrahpay.HamrahPay;
 import ir.telralor.clashofiran.AppState;
@@ -63,19 +64,19 @@ public class BuyFragment extends h {
                     final String deviceUuid = ClashUtils.getDeviceUuid(view.getContext());
 
                     Random rand = new Random();
-                    i request = new i(0, "http://server.example/app/hamrahpay/request.php?data=" + deviceUuid + "/" + Uri.encode(email) + "&r=" + rand.nextInt(99999), new p.b<String>() {
+                    StringRequest request = new StringRequest(Request.Method.GET, "http://server.example/app/hamrahpay/request.php?data=" + deviceUuid + "/" + Uri.encode(email) + "&r=" + rand.nextInt(99999), new Response.Listener<String>() {
                         @Override
-                        public void a(String s) {
+                        public void onResponse(String response) {
 
                         }
-                    }, new p.a() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u uVolleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
 
                         }
                     });
-                    request.a(false);
-                    request.a(new d(25000, 0, 1.0f));
+                    request.setShouldCache(false);
+                    request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(request);
 
                     HamrahPay hamrahPay = new HamrahPay(view.getContext());
@@ -88,19 +89,19 @@ public class BuyFragment extends h {
                         @Override
                         public void a(String s) {
                             Random rand = new Random();
-                            i request = new i(0, "http://server.example/app/hamrahpay/handle.php?data=" + deviceUuid + "/" + s + "&r=" + rand.nextInt(99999), new p.b<String>() {
+                            StringRequest request = new StringRequest(Request.Method.GET, "http://server.example/app/hamrahpay/handle.php?data=" + deviceUuid + "/" + s + "&r=" + rand.nextInt(99999), new Response.Listener<String>() {
                                 @Override
-                                public void a(String s) {
+                                public void onResponse(String response) {
                                     Toast.makeText(view.getContext(), "خرید شما با موفقیت انجام شد. لطفا برنامه را مجددا اجرا نمایید.", Toast.LENGTH_LONG).show();
                                 }
-                            }, new p.a() {
+                            }, new Response.ErrorListener() {
                                 @Override
-                                public void a(u uVolleyError) {
+                                public void onErrorResponse(VolleyError volleyError) {
                                     Toast.makeText(view.getContext(), "خرید شما با مشکل مواجه شد. لطفا با پشتیبانی تلگرام تماس بگیرید.", Toast.LENGTH_LONG).show();
                                 }
                             });
-                            request.a(false);
-                            request.a(new d(25000, 0, 1.0f));
+                            request.setShouldCache(false);
+                            request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             AppController.getInstance().addToRequestQueue(request);
                         }
                     }).f();

@@ -26,9 +26,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.dd.CircularProgressButton;
 import com.orhanobut.dialogplus.j;
 import com.orhanobut.dialogplus.k;
@@ -98,11 +100,11 @@ public class MainFragment extends h {
 
     private void verifyAndLaunch(final String packageName){
         showProgress(rootView.getContext());
-        final i deRequest = new i(0,
+        final StringRequest deRequest = new StringRequest(Request.Method.GET,
                 "http://" + serverHost + "/handle.php",
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         hideProgress();
                         final Intent intent = new Intent(packageName);
                         intent.setComponent(ComponentName.unflattenFromString(packageName+"/com.supercell.clashofclans.GameApp"));
@@ -110,9 +112,9 @@ public class MainFragment extends h {
                         MainFragment.this.a(intent);
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideProgress();
                         showError(rootView.getContext());
                     }
@@ -120,14 +122,14 @@ public class MainFragment extends h {
 
             /** Passing some request headers* */
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("User-agent", "ClashOfIran Agent/Version/"+String.valueOf(20));
                 return headers;
             }
         };
-        deRequest.a(false);
-        deRequest.a(new com.a.a.d(25000, 0, 1.0f));
+        deRequest.setShouldCache(false);
+        deRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(deRequest);
     }
 
@@ -242,11 +244,11 @@ public class MainFragment extends h {
                 String deviceUuid = ClashUtils.getDeviceUuid(rootView.getContext());
                 Random rand = new Random();
                 int rndNumber = rand.nextInt(99999);
-                final i deRequest = new i(0,
+                final StringRequest deRequest = new StringRequest(Request.Method.GET,
                         "http://api.example/Clashofiranv8/trial_score.php?code=" + deviceUuid + "&r="+rndNumber,
-                        new p.b<String>() {
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 try {
                                     boolean trialMinScoreValid = false;
                                     boolean trialRunValid = false;
@@ -289,11 +291,11 @@ public class MainFragment extends h {
                                                 }
                                                 Random rand = new Random();
                                                 int rndNumber = rand.nextInt(99999);
-                                                final i deRequest = new i(0,
+                                                final StringRequest deRequest = new StringRequest(Request.Method.GET,
                                                         "http://api.example/Clashofiranv8/trial_score.php?code=" + deviceUuid + useTrial+"&r="+rndNumber,
-                                                        new p.b<String>() {
+                                                        new Response.Listener<String>() {
                                                             @Override
-                                                            public void a(String response) {
+                                                            public void onResponse(String response) {
                                                                 //Verify sign and launch the game
                                                                 verifyAndLaunch(packageName);
                                                                 if (hasTrialMinScoreValid) {
@@ -302,22 +304,22 @@ public class MainFragment extends h {
                                                                 }
                                                             }
                                                         },
-                                                        new p.a() {
+                                                        new Response.ErrorListener() {
                                                             @Override
-                                                            public void a(u error) {
+                                                            public void onErrorResponse(VolleyError error) {
                                                             }
                                                         }) {
 
                                                     /** Passing some request headers* */
                                                     @Override
-                                                    public Map<String, String> i() {
+                                                    public Map<String, String> getHeaders() {
                                                         HashMap<String, String> headers = new HashMap<String, String>();
                                                         headers.put("User-agent", "ClashOfIran Agent/Version/" + String.valueOf(20));
                                                         return headers;
                                                     }
                                                 };
-                                                deRequest.a(false);
-                                                deRequest.a(new com.a.a.d(25000, 0, 1.0f));
+                                                deRequest.setShouldCache(false);
+                                                deRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                                 AppController.getInstance().addToRequestQueue(deRequest);
                                             }
                                         });
@@ -329,23 +331,23 @@ public class MainFragment extends h {
                                 }
                             }
                         },
-                        new p.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u error) {
+                            public void onErrorResponse(VolleyError error) {
                                 showInactiveDialog(rootView.getContext());
                             }
                         }
                 ) {
                     /** Passing some request headers* */
                     @Override
-                    public Map<String, String> i() {
+                    public Map<String, String> getHeaders() {
                         HashMap<String, String> headers = new HashMap<String, String>();
                         headers.put("User-agent", "ClashOfIran Agent/Version/"+String.valueOf(20));
                         return headers;
                     }
                 };
-                deRequest.a(false);
-                deRequest.a(new com.a.a.d(25000, 0, 1.0f));
+                deRequest.setShouldCache(false);
+                deRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 AppController.getInstance().addToRequestQueue(deRequest);
             }
         }
@@ -567,11 +569,11 @@ public class MainFragment extends h {
         versionInfoView.bringToFront();
 
         //Get status data
-        i deRequest = new i(0,
+        StringRequest deRequest = new StringRequest(Request.Method.GET,
                 "https://dl.dropboxusercontent.com/s/07easc3d34i572j/data.txt",
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.has("data") && jsonObject.getBoolean("data")) {
@@ -599,15 +601,15 @@ public class MainFragment extends h {
                         }
                     }
                 },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // quit
                     }
                 });
 
-        deRequest.a(false);
-        deRequest.a(new com.a.a.d(25000, 0, 1.0f));
+        deRequest.setShouldCache(false);
+        deRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(deRequest);
 
         if(ClashUtils.newVersionAvailable) {
@@ -626,11 +628,11 @@ public class MainFragment extends h {
         }
 
 
-        final i deRequestVersion = new i(0,
+        final StringRequest deRequestVersion = new StringRequest(Request.Method.GET,
                 "http://api.example/Clashofiranv8/description.php",
-                new p.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 String[] res = response.split("/");
                                 String clashInfoString = "نسخه ی کلش اف کلنز پشتیبانی شده : "+res[1];
@@ -641,22 +643,22 @@ public class MainFragment extends h {
                             }
                         }
                     },
-                new p.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }
         ) {
             /** Passing some request headers* */
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("User-agent", "ClashOfIran Agent/Version/"+String.valueOf(20));
                 return headers;
             }
         };
-        deRequestVersion.a(false);
-        deRequestVersion.a(new com.a.a.d(25000, 0, 1.0f));
+        deRequestVersion.setShouldCache(false);
+        deRequestVersion.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(deRequestVersion);
 
         //Check app updates
