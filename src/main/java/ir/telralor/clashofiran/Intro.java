@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,8 +21,8 @@ public class Intro extends com.github.paolorotolo.appintro.a {
     }
     private boolean requestPermissions() {
         boolean result = false;
-        int phone = android.support.v4.a.a_2.b(this, Manifest.permission.READ_PHONE_STATE);
-        int storage = android.support.v4.a.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int phone = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int storage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (storage != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -29,7 +31,7 @@ public class Intro extends com.github.paolorotolo.appintro.a {
             listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            android.support.v4.app.a.a(this, listPermissionsNeeded
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded
                     .toArray(new String[listPermissionsNeeded.size()]), 10);
         } else {
             result = true;
