@@ -1,4 +1,4 @@
-// Stand-in for the RotateLoading library's spinner: an arc that turns once a() starts it.
+// Stand-in for the RotateLoading library's spinner: an arc that turns once start() is called.
 package com.victor.loading.rotate;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class RotateLoading extends View {
     }
 
     /** Starts turning. */
-    public void a() {
+    public void start() {
         turning = true;
         postDelayed(new Runnable() {
             @Override

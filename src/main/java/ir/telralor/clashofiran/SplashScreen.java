@@ -18,7 +18,7 @@ public class SplashScreen extends Activity {
         setContentView(R.layout.splash_screen);
 
         RotateLoading rotateLoading = (RotateLoading)findViewById(R.id.rotateloading);
-        rotateLoading.a();
+        rotateLoading.start();
 
         try {
             Database db = new Database(getBaseContext());
