@@ -12,12 +12,13 @@ import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
 
-    /** Listens to the drawer's slide: a(view, offset) with 0 closed and 1 open. */
-    public abstract static class e {
-        public abstract void a(View drawerView, float slideOffset);
+    /** Listens to the drawer's slide: an offset of 0 is closed and 1 open. */
+    public abstract static class SimpleDrawerListener {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
+        }
     }
 
-    private e listener;
+    private SimpleDrawerListener listener;
     private Drawable shadow;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
@@ -32,40 +33,36 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    public void setDrawerListener(e drawerListener) {
+    public void setDrawerListener(SimpleDrawerListener drawerListener) {
         listener = drawerListener;
     }
 
     /** Sets the shadow drawn beside the open drawer. */
-    public void a(int shadowResId, int gravity) {
+    public void setDrawerShadow(int shadowResId, int gravity) {
         shadow = getResources().getDrawable(shadowResId, getContext().getTheme());
         invalidate();
     }
 
-    /** Opens the drawer. */
-    public void h(View drawer) {
+    public void openDrawer(View drawer) {
         slide(drawer, View.VISIBLE, 1f);
     }
 
-    /** Closes the drawer. */
-    public void i(View drawer) {
+    public void closeDrawer(View drawer) {
         slide(drawer, View.GONE, 0f);
     }
 
-    /** Whether the drawer is open. */
-    public boolean j(View drawer) {
+    public boolean isDrawerOpen(View drawer) {
         return drawer.getVisibility() == View.VISIBLE;
     }
 
-    /** Whether the drawer is visible. */
-    public boolean k(View drawer) {
+    public boolean isDrawerVisible(View drawer) {
         return drawer.getVisibility() == View.VISIBLE;
     }
 
     private void slide(View drawer, int visibility, float offset) {
         drawer.setVisibility(visibility);
         if (listener != null) {
-            listener.a(drawer, offset);
+            listener.onDrawerSlide(drawer, offset);
         }
         invalidate();
     }

@@ -1,12 +1,11 @@
 // Stand-in for the appcompat library's AppCompatActivity, on the framework's activity and action bar.
 package android.support.v7.app;
 
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 
-public class AppCompatActivity extends i {
+public class AppCompatActivity extends FragmentActivity {
 
-    /** Its action bar. */
-    public a g() {
-        return new a(getActionBar());
+    public ActionBar getSupportActionBar() {
+        return new ActionBar(getActionBar());
     }
 }

@@ -5,7 +5,7 @@ package com.github.paolorotolo.appintro;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class a extends AppCompatActivity {
-    private final List<h> slides = new ArrayList<>();
+    private final List<Fragment> slides = new ArrayList<>();
     private int current = -1;
     private int selectedColor = Color.WHITE;
     private int unselectedColor = Color.GRAY;
@@ -98,7 +98,7 @@ public abstract class a extends AppCompatActivity {
     public abstract void a(Bundle savedInstanceState);
 
     /** Adds a slide. */
-    public void c(h slide) {
+    public void c(Fragment slide) {
         slides.add(slide);
     }
 

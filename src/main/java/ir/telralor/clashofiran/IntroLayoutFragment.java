@@ -1,12 +1,12 @@
 package ir.telralor.clashofiran;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class IntroLayoutFragment extends h {
+public class IntroLayoutFragment extends Fragment {
 
     private int layoutResId;
 
@@ -16,25 +16,25 @@ public class IntroLayoutFragment extends h {
         IntroLayoutFragment slide = new IntroLayoutFragment();
         Bundle args = new Bundle();
         args.putInt("layoutResId", layoutResId);
-        slide.g(args);
+        slide.setArguments(args);
         return slide;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(layoutResId, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if ((j() != null) && j().containsKey("layoutResId")) {
-            layoutResId = j().getInt("layoutResId");
+        if ((getArguments() != null) && getArguments().containsKey("layoutResId")) {
+            layoutResId = getArguments().getInt("layoutResId");
         }
-        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) o();
-        activity.g().a(p().getString(R.string.intro_title));
+        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+        activity.getSupportActionBar().setTitle(getResources().getString(R.string.intro_title));
 
 
     }

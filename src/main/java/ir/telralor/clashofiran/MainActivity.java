@@ -7,9 +7,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.app.i;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
@@ -40,13 +40,13 @@ import ir.telralor.clashofiran.fragment.ShareFragment;
 import ir.telralor.clashofiran.ui.DrawerAdapter;
 import ir.telralor.clashofiran.ui.LinkDrawable;
 
-public class MainActivity extends i {
+public class MainActivity extends FragmentActivity {
 
     static TextView titleView;
     static long exitDelay = 3000L;
     public static ListView drawerList;
     public static String[] menuTitles;
-    public static h homeFragment;
+    public static Fragment homeFragment;
     CustomDrawerLayout drawerLayout;
     DrawerAdapter drawerAdapter;
     LinkDrawable drawerToggle;
@@ -54,11 +54,11 @@ public class MainActivity extends i {
     int[] menuIcons;
     private static long lastBackPressTime;
 
-    private void showFragment(h fragment, AppState.Screen
+    private void showFragment(Fragment fragment, AppState.Screen
             currentScreen, int index) {
-        q transaction = f().a();
-        transaction.a(R.id.content_frame, fragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.commit();
         AppState.setCurrentScreen(currentScreen);
         drawerList.setItemChecked(index, true);
         setTitleText(menuTitles[index]);
@@ -172,7 +172,7 @@ public class MainActivity extends i {
                 default:
                     break;
             }
-            drawerLayout.i(drawerList);
+            drawerLayout.closeDrawer(drawerList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,8 +181,8 @@ public class MainActivity extends i {
     @Override
     public void onBackPressed() {
 
-        if (this.drawerLayout.j(this.drawerList)) {
-            this.drawerLayout.i(this.drawerList);
+        if (this.drawerLayout.isDrawerOpen(this.drawerList)) {
+            this.drawerLayout.closeDrawer(this.drawerList);
         } else if (AppState.getCurrentScreen() == AppState.Screen.FRAGMENT_MAIN) {
 
             if (lastBackPressTime + exitDelay > System.currentTimeMillis()) {
@@ -205,7 +205,7 @@ public class MainActivity extends i {
         drawerLayout = (CustomDrawerLayout) findViewById(R.id.drawer_layout);
         titleView = (TextView) findViewById(R.id.title);
         drawerList = (ListView) findViewById(R.id.listview_drawer);
-        drawerLayout.a(R.mipmap.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.mipmap.drawer_shadow, Gravity.START);
         menuTitles = new String[]{
                 getResources().getString(R.string.main_menu),
                 getResources().getString(R.string.account_area),
@@ -242,9 +242,9 @@ public class MainActivity extends i {
         drawerToggle = new LinkDrawable(resources);
         drawerToggle.setColor(resources.getColor(R.color.white));
         indicator.setImageDrawable(drawerToggle);
-        drawerLayout.setDrawerListener(new DrawerLayout.e() {
+        drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 drawerOffset = slideOffset;
                 if (slideOffset >= .995)
                     drawerToggle.setMirrored(true);
@@ -256,10 +256,10 @@ public class MainActivity extends i {
         indicator.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.k(drawerList))
-                    drawerLayout.i(drawerList);
+                if (drawerLayout.isDrawerVisible(drawerList))
+                    drawerLayout.closeDrawer(drawerList);
                 else
-                    drawerLayout.h(drawerList);
+                    drawerLayout.openDrawer(drawerList);
             }
         });
         homeFragment = new MainFragment();
@@ -272,7 +272,7 @@ public class MainActivity extends i {
                     // First run: store an encrypted record bound to this installation
                     String id = ClashUtils.generateRandomString(10);
                     db.insert("appdata", ClashUtils.encrypt(id + ClashUtils.separator + "mail" + ClashUtils.separator + new String(AppState.storedMailTag) + ClashUtils.separator + InstallationId.getInstallationId(getBaseContext()) + ClashUtils.separator + ClashUtils.generateRandomString(10)));
-                    drawerLayout.h(drawerList);
+                    drawerLayout.openDrawer(drawerList);
                 } else {
                     String[] data = ClashUtils.decrypt(registerCursor.getString(0)).split(ClashUtils.separator);
                     String register = data[1];
@@ -303,10 +303,10 @@ public class MainActivity extends i {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (drawerLayout.j(drawerList)) {
-            drawerLayout.i(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else {
-            drawerLayout.h(drawerList);
+            drawerLayout.openDrawer(drawerList);
         }
         return super.onPrepareOptionsMenu(menu);
     }

@@ -30,7 +30,7 @@ import ir.telralor.clashofiran.fragment.ShareFragment;
 public class MainActivityTest extends Harness {
 
     static boolean drawerOpen(MainActivity activity) {
-        return activity.drawerLayout.j(activity.findViewById(R.id.listview_drawer));
+        return activity.drawerLayout.isDrawerOpen(activity.findViewById(R.id.listview_drawer));
     }
 
     @Test

@@ -1,20 +1,20 @@
 package ir.telralor.clashofiran.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import ir.telralor.clashofiran.R;
 
-public class AboutFragment extends h {
+public class AboutFragment extends Fragment {
 
     View view;
 
     // Creates the fragment's view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_about, container, false);
         return view;
     }

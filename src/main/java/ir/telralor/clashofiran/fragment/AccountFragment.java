@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import ir.telralor.clashofiran.volley.AppController;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AccountFragment extends h {
+public class AccountFragment extends Fragment {
 
 
     View view;
@@ -115,8 +115,8 @@ public class AccountFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        n().getTheme().applyStyle(R.style.AppTheme, true);
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        getContext().getTheme().applyStyle(R.style.AppTheme, true);
         view = inflater.inflate(R.layout.fragment_account, container, false);
         emailInput = (EditText) view.findViewById(R.id.email);
         mobileInput = (EditText) view.findViewById(R.id.mobile);
@@ -127,7 +127,7 @@ public class AccountFragment extends h {
 
 
         // Shared preferences
-        final SharedPreferences prefs = n().getSharedPreferences("user",
+        final SharedPreferences prefs = getContext().getSharedPreferences("user",
                 Context.MODE_PRIVATE);
 
         String email = prefs.getString("email", "");
@@ -149,20 +149,20 @@ public class AccountFragment extends h {
                 final String password = passwordInput.getText().toString();
 
                 if (email.length() <= 0) {
-                    Toast.makeText(n(),
+                    Toast.makeText(getContext(),
                             "\u0627\u06cc\u0645\u06cc\u0644 \u062e\u0648\u062f \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f",
                             Toast.LENGTH_LONG).show();
                 } else if (mobile.length() <= 0) {
-                    Toast.makeText(n(),
+                    Toast.makeText(getContext(),
                             "\u0634\u0645\u0627\u0631\u0647 \u0645\u0648\u0628\u0627\u06cc\u0644 \u062e\u0648\u062f \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f",
                             Toast.LENGTH_LONG).show();
                 } else if (password.length() <= 0) {
-                    Toast.makeText(n(),
+                    Toast.makeText(getContext(),
                             "\u067e\u0633\u0648\u0631\u062f \u062e\u0648\u062f \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f",
                             Toast.LENGTH_LONG).show();
                 } else {
 
-                    Toast.makeText(n(),
+                    Toast.makeText(getContext(),
                             "\u0644\u0637\u0641\u0627 \u06a9\u0645\u06cc \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f ...",
                             Toast.LENGTH_LONG).show();
 
@@ -242,17 +242,17 @@ public class AccountFragment extends h {
         switchAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(n());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setMessage("\u0628\u0627 \u062c\u0627\u0628\u062c\u0627\u06cc\u06cc \u0627\u06a9\u0627\u0646\u062a \u062f\u0633\u062a\u06af\u0627\u0647 \u0642\u0628\u0644\u06cc \u0634\u0645\u0627 \u063a\u06cc\u0631 \u0641\u0639\u0627\u0644 \u0634\u062f\u0647 \u0648 \u0627\u06cc\u0646 \u062f\u0633\u062a\u06af\u0627\u0647 \u0641\u0639\u0627\u0644 \u0645\u06cc \u0634\u0648\u062f. \u0622\u06cc\u0627 \u0645\u0648\u0627\u0641\u0642\u06cc\u062f \u061f");
                 builder.setPositiveButton("\u0628\u0644\u0647", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         if (AppState.registered) {
-                            Toast.makeText(n(),
+                            Toast.makeText(getContext(),
                                     "\u0627\u06a9\u0627\u0646\u062a \u0641\u0639\u0644\u06cc \u0634\u0645\u0627 \u0641\u0639\u0627\u0644 \u0627\u0633\u062a. \u0646\u06cc\u0627\u0632 \u0628\u0647 \u062c\u0627\u0628\u062c\u0627\u06cc\u06cc \u0646\u062f\u0627\u0631\u06cc\u062f.",
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(n(),
+                            Toast.makeText(getContext(),
                                     "\u0644\u0637\u0641\u0627 \u06a9\u0645\u06cc \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f ...",
                                     Toast.LENGTH_LONG).show();
 
@@ -260,7 +260,7 @@ public class AccountFragment extends h {
                             String mobile = prefs.getString("mobile", "");
                             String password = prefs.getString("password", "");
 
-                            switchAccount(n(), email, mobile, password);
+                            switchAccount(getContext(), email, mobile, password);
                         }
                     }
                 });

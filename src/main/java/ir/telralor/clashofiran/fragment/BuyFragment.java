@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,15 +29,15 @@ import ir.telralor.clashofiran.volley.AppController;
 
 import java.util.Random;
 
-public class BuyFragment extends h {
+public class BuyFragment extends Fragment {
 
     View rootView;
     EditText emailField;
     TextView activePremiumText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        n().getTheme().applyStyle(R.style.AppTheme, true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getContext().getTheme().applyStyle(R.style.AppTheme, true);
         rootView = inflater.inflate(R.layout.fragment_buy, container, false);
 
         emailField = (EditText) rootView.findViewById(R.id.email);
@@ -51,7 +51,7 @@ public class BuyFragment extends h {
                 final String email = emailField.getText().toString();
 
                 if (AppState.registered) {
-                    showDialog(view.getContext(), p().getString(R.string.activated));
+                    showDialog(view.getContext(), getResources().getString(R.string.activated));
                 }
                 else if (email.isEmpty()) {
                     showDialog(view.getContext(), "ایمیل خود را وارد کنید");

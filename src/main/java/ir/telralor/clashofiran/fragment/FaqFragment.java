@@ -1,7 +1,7 @@
 package ir.telralor.clashofiran.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,13 +9,13 @@ import android.webkit.WebView;
 
 import ir.telralor.clashofiran.R;
 
-public class FaqFragment extends h {
+public class FaqFragment extends Fragment {
 
     View rootView;
     public WebView webView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_faq, container, false);
         try {
             webView = (WebView) rootView.findViewById(R.id.wv);

@@ -14,8 +14,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.h;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +51,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainFragment extends h {
+public class MainFragment extends Fragment {
     CircularProgressButton install1Button;
     CircularProgressButton install2Button;
     CircularProgressButton run1Button;
@@ -74,11 +74,11 @@ public class MainFragment extends h {
     boolean needsUpdate = false;
     String selectedDownloadUrl = "";
 
-    private void switchFragment(h fragment, AppState.Screen screen,int position){
+    private void switchFragment(Fragment fragment, AppState.Screen screen,int position){
         // update the main content by replacing fragments
-        q transaction = q().a();
-        transaction.a(R.id.content_frame, fragment);
-        transaction.c();
+        FragmentTransaction transaction = requireFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_frame, fragment);
+        transaction.commit();
 
         // update selected item and title
         AppState.setCurrentScreen(screen);
@@ -109,7 +109,7 @@ public class MainFragment extends h {
                         final Intent intent = new Intent(packageName);
                         intent.setComponent(ComponentName.unflattenFromString(packageName+"/com.supercell.clashofclans.GameApp"));
                         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                        MainFragment.this.a(intent);
+                        startActivity(intent);
                     }
                 },
                 new Response.ErrorListener() {
@@ -155,8 +155,8 @@ public class MainFragment extends h {
             builder.setPositiveButton(R.string.delete_server, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     //Jump to remove apk part
-                    Intent intent = new Intent(o(),RemoveFloatButton.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(),RemoveFloatButton.class);
+                    startActivity(intent);
                 }
             });
             builder.setNegativeButton(R.string.khob, null);
@@ -217,8 +217,8 @@ public class MainFragment extends h {
             builder.setPositiveButton(R.string.delete_server, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     //Jump to remove apk part
-                    Intent intent = new Intent(o(),RemoveFloatButton.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(),RemoveFloatButton.class);
+                    startActivity(intent);
                 }
             });
             builder.setNegativeButton(R.string.khob, null);
@@ -260,13 +260,13 @@ public class MainFragment extends h {
                                     if (trialScore < 3) {
                                         shouldAlert = true;
                                         trialRunValid = true;
-                                        message = MainFragment.this.a(R.string.trial_message, 3 - trialScore);
+                                        message = getString(R.string.trial_message, 3 - trialScore);
                                     } else {
                                         if (reqScore >= 5) {
                                             shouldAlert = true;
                                             trialMinScoreValid = true;
                                             int trialScoreValid = (int) Math.floor(reqScore / 5);
-                                            message = MainFragment.this.a(R.string.trial_message, trialScoreValid);
+                                            message = getString(R.string.trial_message, trialScoreValid);
                                         } else {
                                             showInactiveDialog(rootView.getContext());
                                         }
@@ -367,7 +367,7 @@ public class MainFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         //inflate the layout for this fragment
         final View root = inflater.inflate(R.layout.fragment_main, container, false);
@@ -477,7 +477,7 @@ public class MainFragment extends h {
                 runButton.setProgress(100);
                 run1Button = (CircularProgressButton)dialog.a(R.id.button_run1);
                 run2Button = (CircularProgressButton)dialog.a(R.id.button_run2);
-                Resources res = p();
+                Resources res = getResources();
                 if(ClashUtils.firstUpdateAvailable) {
                     run1Button.setText(R.string.update_string1);
                     run1Button.setTextColor(Color.parseColor("#33ff33"));
@@ -525,11 +525,11 @@ public class MainFragment extends h {
                                 //Get selected tutorial
                                 if(view.equals(tutorialImageButton)){
                                     Intent intent = new Intent(view.getContext(), Intro.class);
-                                    MainFragment.this.a(intent);
+                                    startActivity(intent);
                                 }else if(view.equals(tutorialVideoButton)){
                                     //Jump to aparat
                                     Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.aparat.com/v/XtRUf"));
-                                    MainFragment.this.a(intent);
+                                    startActivity(intent);
                                 }
                                 tutorialButton.setProgress(0);
                                 dialog.c();
@@ -580,7 +580,7 @@ public class MainFragment extends h {
                                 final String messageText = jsonObject.getString("text");
                                 final String messageLink = jsonObject.getString("link");
                                 //Show message
-                                final com.orhanobut.dialogplus.a dialog = com.orhanobut.dialogplus.a.a(n())
+                                final com.orhanobut.dialogplus.a dialog = com.orhanobut.dialogplus.a.a(getContext())
                                         .a(new com.orhanobut.dialogplus.p(R.layout.message))
                                         .a(false)
                                         .c(LayoutParams.MATCH_PARENT)
@@ -588,7 +588,7 @@ public class MainFragment extends h {
                                             public void a(com.orhanobut.dialogplus.a dialog, View view) {
                                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                                 i.setData(Uri.parse(messageLink));
-                                                MainFragment.this.a(i);
+                                                startActivity(i);
                                             }
                                         })
                                         .a();
@@ -614,13 +614,13 @@ public class MainFragment extends h {
 
         if(ClashUtils.newVersionAvailable) {
             AlertDialog.Builder builder;
-            builder = new AlertDialog.Builder(o());
+            builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.new_version);
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     //Open website link
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://site.example/magic-clash/"));
-                    o().startActivity(i);
+                    getActivity().startActivity(i);
                 }
             });
             builder.setNegativeButton(R.string.no, null);
@@ -662,7 +662,7 @@ public class MainFragment extends h {
         AppController.getInstance().addToRequestQueue(deRequestVersion);
 
         //Check app updates
-        ClashUtils.checkAppUpdates(o());
+        ClashUtils.checkAppUpdates(getActivity());
 
         return root;
     }

@@ -2,7 +2,7 @@ package ir.telralor.clashofiran.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,18 +12,18 @@ import android.widget.TextView;
 import ir.telralor.clashofiran.ClashUtils;
 import ir.telralor.clashofiran.R;
 
-public class ShareFragment extends h {
+public class ShareFragment extends Fragment {
 
     View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_share, container, false);
-        final String refCode = ClashUtils.getRefCode(n());
+        final String refCode = ClashUtils.getRefCode(getContext());
         TextView refCodeView = (TextView) rootView.findViewById(R.id.txtRefCode);
         TextView refScoreView = (TextView) rootView.findViewById(R.id.txtRefScore);
-        refCodeView.setText(a(R.string.ref_code, refCode));
-        refScoreView.setText(a(R.string.ref_score, ClashUtils.getRefScore(n())));
+        refCodeView.setText(getString(R.string.ref_code, refCode));
+        refScoreView.setText(getString(R.string.ref_score, ClashUtils.getRefScore(getContext())));
 
         Button shareButton = (Button) rootView.findViewById(R.id.button_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -31,8 +31,8 @@ public class ShareFragment extends h {
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, a(R.string.share_text, refCode));
-                a(Intent.createChooser(intent, p().getString(R.string.share_app)));
+                intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text, refCode));
+                startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_app)));
             }
         });
         return rootView;
