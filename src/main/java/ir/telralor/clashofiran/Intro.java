@@ -8,10 +8,12 @@ import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.github.paolorotolo.appintro.AppIntro;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class Intro extends com.github.paolorotolo.appintro.a {
+public class Intro extends AppIntro {
     int slideCount = 0;
     private void launchMainActivity() {
         Intent i = new Intent(this,MainActivity.class);
@@ -41,7 +43,7 @@ public class Intro extends com.github.paolorotolo.appintro.a {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void init(Bundle savedInstanceState) {
         c(IntroLayoutFragment.newInstance(R.layout.intro1));
         c(IntroLayoutFragment.newInstance(R.layout.intro2));
         c(IntroLayoutFragment.newInstance(R.layout.intro3));
@@ -58,19 +60,19 @@ public class Intro extends com.github.paolorotolo.appintro.a {
     }
 
     @Override
-    public void n() {
+    public void onNextPressed() {
 
     }
 
     @Override
-    public void o() {
+    public void onDonePressed() {
 
         ClashUtils.setTutorialShown(this, AppState.termsAccepted);
         launchMainActivity();
     }
 
     @Override
-    public void p() {
+    public void onSkipPressed() {
         if (!ClashUtils.hasRequiredPermissions(this))
             requestPermissions();
         else
@@ -78,7 +80,7 @@ public class Intro extends com.github.paolorotolo.appintro.a {
     }
 
     @Override
-    public void q() {
+    public void onSlideChanged() {
         slideCount++;
         if (slideCount == 6) {
             requestPermissions();

@@ -1,4 +1,4 @@
-// Stand-in for the AppIntro library's slider activity (com.github.paolorotolo.appintro.AppIntro, shortened to a):
+// Stand-in for the AppIntro library's slider activity:
 // one slide at a time above a bar with skip, next and, on the last slide, done, and a row of indicator dots.
 package com.github.paolorotolo.appintro;
 
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class a extends AppCompatActivity {
+public abstract class AppIntro extends AppCompatActivity {
     private final List<Fragment> slides = new ArrayList<>();
     private int current = -1;
     private int selectedColor = Color.WHITE;
@@ -50,13 +50,13 @@ public abstract class a extends AppCompatActivity {
         doneButton = addButton("Done");
         root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
-        skipButton.setOnClickListener(v -> p());
+        skipButton.setOnClickListener(v -> onSkipPressed());
         nextButton.setOnClickListener(v -> {
-            n();
+            onNextPressed();
             show(current + 1);
         });
-        doneButton.setOnClickListener(v -> o());
-        a(savedInstanceState);
+        doneButton.setOnClickListener(v -> onDonePressed());
+        init(savedInstanceState);
         show(0);
     }
 
@@ -91,11 +91,11 @@ public abstract class a extends AppCompatActivity {
             params.setMargins(4, 0, 4, 0);
             indicator.addView(view, params);
         }
-        q();
+        onSlideChanged();
     }
 
     /** Adds the slides: called from onCreate. */
-    public abstract void a(Bundle savedInstanceState);
+    public abstract void init(Bundle savedInstanceState);
 
     /** Adds a slide. */
     public void c(Fragment slide) {
@@ -133,15 +133,11 @@ public abstract class a extends AppCompatActivity {
         pager.setBackgroundColor(color);
     }
 
-    /** Next was pressed. */
-    public abstract void n();
+    public abstract void onNextPressed();
 
-    /** Done was pressed. */
-    public abstract void o();
+    public abstract void onDonePressed();
 
-    /** Skip was pressed. */
-    public abstract void p();
+    public abstract void onSkipPressed();
 
-    /** The slide shown changed. */
-    public abstract void q();
+    public abstract void onSlideChanged();
 }
