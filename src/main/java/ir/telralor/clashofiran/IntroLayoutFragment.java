@@ -2,6 +2,7 @@ package ir.telralor.clashofiran;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ public class IntroLayoutFragment extends Fragment {
         if ((getArguments() != null) && getArguments().containsKey("layoutResId")) {
             layoutResId = getArguments().getInt("layoutResId");
         }
-        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.getSupportActionBar().setTitle(getResources().getString(R.string.intro_title));
 
 
